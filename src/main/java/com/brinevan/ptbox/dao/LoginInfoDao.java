@@ -95,7 +95,7 @@ public class LoginInfoDao extends BaseDao {
                 return false;
             }
             loginInfo.pwd = pwd;
-            getDb().update(loginInfo, WhereBuilder.b("id", "=", userId), new String[] {"pwd"});
+            getDb().update(loginInfo, "pwd");
         } catch (DbException throwable) {
             PTLog.e("更新取登录密码异常", throwable);
             rs = false;

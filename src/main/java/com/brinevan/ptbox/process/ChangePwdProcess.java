@@ -15,6 +15,7 @@ public class ChangePwdProcess extends SimpleProcess implements SimpleProcess.Sim
 
     public ChangePwdProcess(RequestEvent reqEvent) {
         super(reqEvent, ChangePwdResultEvent.class, ChangePwdResBean.class);
+        setSimpleProcessListener(this);
 
     }
 

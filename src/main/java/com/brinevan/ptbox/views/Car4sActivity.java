@@ -359,7 +359,7 @@ public class Car4sActivity extends BaseActivity {
                         int month = c.get(Calendar.MONTH);
                         // 如果下个月份 大于当前
                         if (_year == year && _month < month) check = false;
-                        else if (_year >= year && _month - month < 2 && _month + 12 - month > 2) {
+                        else if (_year >= year && (_year - year) * 12 + _month - month < 2) {
                             // 获取缓存
                             Car4sOrderDateQueryResBean bean = getOrderCache(_year, _month);
                             if (bean == null) {

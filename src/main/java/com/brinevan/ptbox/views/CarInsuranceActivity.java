@@ -82,7 +82,7 @@ public class CarInsuranceActivity extends BaseActivity {
             @Override
             public void run() {
                 // carCacheData is read only in sendMessage, as vid.
-                carCacheData = (CarCacheData) getIntent().getExtras().getSerializable(CarCacheData.class.getSimpleName());
+                carCacheData = (CarCacheData) getIntent().getSerializableExtra(CarCacheData.class.getSimpleName());
                 init();
             }
         });

@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.brinevan.ptbox.R;
+import com.brinevan.ptbox.common.utils.WebApiUri;
 import com.brinevan.ptbox.events.base.ResponseEvent;
 import com.brinevan.ptbox.views.base.BaseActivity;
 
@@ -38,7 +39,7 @@ public class HelpActivity extends BaseActivity {
         wSet.setJavaScriptEnabled(true);
         wSet.setDomStorageEnabled(true);
         wSet.setAppCacheEnabled(true);
-        String url = "http://203.0.113.10" + getResources().getString(R.string.help_page);
+        String url = WebApiUri.SERVER_URL + getResources().getString(R.string.help_page);
         webView.loadUrl(url);
     }
 

@@ -5,6 +5,11 @@ package com.brinevan.ptbox.common.utils;
  */
 public interface WebApiUri {
     /**
+     * 服务端地址，默认为正式服务器；系统属性ptbox.server可指向其它服务（如本机的替代服务）
+     */
+    String SERVER_URL = System.getProperty("ptbox.server", "http://203.0.113.10");
+
+    /**
      * 调用后台，发送短信的URI
      */
     String VERIFY_CODE_SMS_BY_PHONE_NUMBER = "regsms";

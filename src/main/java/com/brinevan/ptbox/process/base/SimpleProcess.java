@@ -9,6 +9,7 @@ import com.brinevan.ptbox.beans.base.ResponseBean;
 import com.brinevan.ptbox.common.utils.CommonUtil;
 import com.brinevan.ptbox.common.utils.ErrorUtil;
 import com.brinevan.ptbox.common.utils.FieldUtil;
+import com.brinevan.ptbox.common.utils.WebApiUri;
 import com.brinevan.ptbox.events.base.EventBusUtil;
 import com.brinevan.ptbox.events.base.RequestEvent;
 import com.brinevan.ptbox.events.base.ResponseEvent;
@@ -112,8 +113,8 @@ public abstract class SimpleProcess extends BaseProcess {
      * 基于ReqestBean的子类创建RequestParams，所有非Transient的字段都会放在RequestParams中。
      */
     protected final RequestParams createRequestParams(RequestBean requestBean) {
-        //URL写死在这里
-        RequestParams params = getRequestParams("http://203.0.113.10" + requestBean.requestApiUri);
+        //服务端地址见WebApiUri.SERVER_URL
+        RequestParams params = getRequestParams(WebApiUri.SERVER_URL + requestBean.requestApiUri);
         if (requestBean.getAction() != null) {
             params.addParameter("action", requestBean.getAction());
         }

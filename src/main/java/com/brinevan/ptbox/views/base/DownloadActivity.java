@@ -1,9 +1,12 @@
 package com.brinevan.ptbox.views.base;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,6 +32,23 @@ public class DownloadActivity extends BaseActivity {
     private PackageInfo packageInfo;
     private boolean isBackgroundProcess = false;
     private AppUpdateListener appUpdateListener;
+    //下载完成后取得安装文件路径并安装
+    private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Long downloadId = Session.get(DOWNLOAD_ID_KEY);
+            if (downloadId == null || downloadId != intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
+                return;
+            }
+            DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                cacheFilePath = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+                install(cacheFilePath);
+            }
+            cursor.close();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +58,13 @@ public class DownloadActivity extends BaseActivity {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Throwable ig) {
         }
+        registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(downloadCompleteReceiver);
     }
 
     public void onEventMainThread(AppVersionResultEvent event) {
@@ -61,6 +83,7 @@ public class DownloadActivity extends BaseActivity {
                             DownloadManager manager = (DownloadManager) DownloadActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(bean.aurl));
                             request.setTitle(DownloadActivity.this.getString(R.string.app_name) + " " + bean.ver);
+                            request.setDestinationUri(Uri.fromFile(new File(CommonUtil.getAppCachePath(), "ptbox.apk")));
                             long downloadId = manager.enqueue(request);
                             Session.put(DownloadActivity.DOWNLOAD_ID_KEY, downloadId);
                             if (appUpdateListener != null) {
