@@ -11,15 +11,34 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinevan.ptbox.beans.base.RequestBean;
+import com.brinevan.ptbox.beans.requestBeans.LoginReqBean;
+import com.brinevan.ptbox.beans.requestBeans.RegisterReqBean;
+import com.brinevan.ptbox.beans.requestBeans.RegisterVerifyCodeSmsReqBean;
 import com.brinevan.ptbox.common.utils.Session;
+import com.brinevan.ptbox.events.base.RequestEvent;
+import com.brinevan.ptbox.events.base.ResponseEvent;
+import com.brinevan.ptbox.process.RegisterProcess;
+import com.brinevan.ptbox.process.RegisterVerifyCodeProcess;
+import com.brinevan.ptbox.process.UserLoginProcess;
+import com.brinevan.ptbox.process.base.BaseProcess;
+import com.brinevan.ptbox.pojo.Car4SCacheData;
+import com.brinevan.ptbox.pojo.InsureCacheData;
+import com.brinevan.ptbox.pojo.UserCacheData;
 import com.brinevan.ptbox.service.BizService;
+import com.brinevan.ptbox.views.CarManageActivity;
+import com.brinevan.ptbox.views.GuideActivity;
 
 import org.robolectric.Robolectric;
+import org.xutils.DbManager;
+import org.xutils.x;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +84,95 @@ public class Host {
             }
         }
         return server;
+    }
+
+    private static int users;
+
+    /** 经应用自己的注册流程（短信验证码、注册并登记一辆车）在替代服务上建一个用户，返回用户名；手机号为 139000000xx */
+    public static String register(String pwd) throws Exception {
+        server();
+        users++;
+        String name = "user" + users;
+        RegisterVerifyCodeSmsReqBean sms = new RegisterVerifyCodeSmsReqBean();
+        sms.phoneNumber = mobile(users);
+        run(RegisterVerifyCodeProcess.class, sms);
+        RegisterReqBean bean = new RegisterReqBean();
+        bean.sms = server().lastCode(sms.phoneNumber);
+        bean.user = name;
+        bean.pwd = pwd;
+        bean.mno = sms.phoneNumber;
+        bean.no = "京A1234" + users % 10;
+        bean.sn = "PTB0000" + users;
+        bean.type = "1001";
+        bean.year = "2015";
+        bean.otype = "92号";
+        bean.vehicleImage = image("car");
+        bean.runCredImage = image("licence");
+        run(RegisterProcess.class, bean);
+        return name;
+    }
+
+    public static String mobile(int n) {
+        return String.format("139%08d", n);
+    }
+
+    /** 经应用自己的登录流程登录（登录信息存入数据库与Session） */
+    public static void login(String name, String pwd) throws Exception {
+        LoginReqBean bean = new LoginReqBean();
+        bean.user = name;
+        bean.pwd = pwd;
+        run(UserLoginProcess.class, bean);
+    }
+
+    /** 一张小的JPEG图片文件 */
+    public static File image(String name) throws Exception {
+        File f = File.createTempFile(name, ".jpg");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f;
+    }
+
+    /** 在当前线程上执行一个请求过程，返回其结果事件；失败则抛出 */
+    public static ResponseEvent run(Class<? extends BaseProcess> processClass, RequestBean bean) throws Exception {
+        RequestEvent event = new RequestEvent();
+        event.processClazz = processClass;
+        event.data = bean;
+        Catcher catcher = new Catcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            processClass.getDeclaredConstructor(RequestEvent.class).newInstance(event).run();
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+        if (catcher.result == null || catcher.result.errorCode != 0) {
+            throw new AssertionError(processClass.getSimpleName() + ": " + (catcher.result == null ? null : catcher.result.msg));
+        }
+        return catcher.result;
+    }
+
+    public static class Catcher {
+        ResponseEvent result;
+
+        public void onEvent(ResponseEvent e) {
+            result = e;
+        }
+    }
+
+    /** 以已登录的用户打开车辆管理界面：启动BizService，点掉一次性的引导，等到车辆列表载入 */
+    public CarManageActivity openCars(String name, String pwd) throws Exception {
+        login(name, pwd);
+        service = Robolectric.buildService(BizService.class).create();
+        launch(CarManageActivity.class, null);
+        waitForScreen(GuideActivity.class);
+        click(R.id.guide_content);
+        final CarManageActivity cars = waitForScreen(CarManageActivity.class);
+        if (!waitFor(() -> texts(cars.getWindow().getDecorView()).contains("京A"), 15000)) {
+            throw new AssertionError("车辆列表未载入：" + texts(cars.getWindow().getDecorView()) + texts(dialog()));
+        }
+        return cars;
     }
 
     public <T extends Activity> T launch(Class<T> clazz, Intent intent) {
@@ -310,5 +418,14 @@ public class Host {
             service.destroy();
         }
         Session.clear();
+        UserCacheData.clean();
+        Car4SCacheData.clean();
+        InsureCacheData.clean();
+        try {
+            // xUtils按库名缓存打开的数据库，关掉它，下一个测试用自己的数据目录
+            x.getDb(new DbManager.DaoConfig().setDbName("ptbox.db").setDbVersion(1)).close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
