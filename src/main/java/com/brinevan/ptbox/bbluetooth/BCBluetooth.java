@@ -54,15 +54,10 @@ public abstract class BCBluetooth extends BaseActivity {
         if ("startClassicalScan".equals(action)) {
             BluetoothAdapter adapter = getAdapter(callbackContext);
             if (adapter != null) {
-                try {
-                    if (adapter.startDiscovery()) {
-                        callbackContext.success();
-                    } else {
-                        callbackContext.error("开始扫描失败");
-                    }
-                } catch (SecurityException e) {
-                    LogUtil.e("开始扫描异常", e);
-                    callbackContext.error("没有蓝牙权限");
+                if (adapter.startDiscovery()) {
+                    callbackContext.success();
+                } else {
+                    callbackContext.error("开始扫描失败");
                 }
             }
             return true;
@@ -72,7 +67,7 @@ public abstract class BCBluetooth extends BaseActivity {
             boolean secure = "true".equals(params.getString("secure"));
             String uuid = params.getString("uuid");
 
-            final BluetoothAdapter adapter = getAdapter(callbackContext);
+            BluetoothAdapter adapter = getAdapter(callbackContext);
             if (adapter != null) {
                 final BluetoothSocket newSocket;
                 try {
@@ -83,7 +78,7 @@ public abstract class BCBluetooth extends BaseActivity {
                         newSocket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(uuid));
                     }
                 } catch (Exception e) {
-                    // 地址或UUID格式错误、无法创建Socket、没有权限
+                    // 地址或UUID格式错误、无法创建Socket
                     LogUtil.e("创建蓝牙连接异常", e);
                     callbackContext.error("创建蓝牙连接失败");
                     return true;
@@ -97,8 +92,6 @@ public abstract class BCBluetooth extends BaseActivity {
                     public void run() {
                         String errorMsg = null;
                         try {
-                            // 扫描会拖慢连接，连接前先停止
-                            adapter.cancelDiscovery();
                             newSocket.connect();
                         } catch (Exception e) {
                             LogUtil.e("蓝牙连接异常", e);
@@ -126,13 +119,8 @@ public abstract class BCBluetooth extends BaseActivity {
         } else if ("stopScan".equals(action)) {
             BluetoothAdapter adapter = getAdapter(callbackContext);
             if (adapter != null) {
-                try {
-                    adapter.cancelDiscovery();
-                    callbackContext.success();
-                } catch (SecurityException e) {
-                    LogUtil.e("停止扫描异常", e);
-                    callbackContext.error("没有蓝牙权限");
-                }
+                adapter.cancelDiscovery();
+                callbackContext.success();
             }
             return true;
         }

@@ -14,7 +14,6 @@ import org.xutils.x;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 
 /**
  * Dao基类：提供应用自己的数据库和车型数据库
@@ -35,33 +34,14 @@ public abstract class BaseDao {
             .setDbVersion(1);
 
     /**
-     * 车型表名
-     */
-    private static final String CAR_TABLE = "CAR_VEHICLE";
-
-    /**
      * 车型数据文件（assets下，UTF-8，首行为列名，逗号分隔，不带引号）
      */
     private static final String CAR_CSV_ASSET = "car_vehicle.csv";
 
     /**
-     * 车型表的列，与CarBrand的字段同名，顺序与车型数据文件的首行一致
+     * 车型表是否已经准备好
      */
-    private static final String[] CAR_COLUMNS = {
-            "CAR_ID", "CAR_BRAND", "CAR_BRAND_ENGLISH", "CAR_BRAND_LOGO", "CAR_SERIES", "CAR_TYPE",
-            "CAR_YEAR", "CAR_COMPREHENSIVE_CONDITION", "CAR_SUBURBAN_CONDITION", "CAR_URBAN_CONDITION",
-            "CAR_TIRES_FRONT", "CAR_TIRES_REAR", "CAR_GAS", "CAR_WEIGHT", "CAR_PL", "CAR_GEARBOXES",
-            "CAR_GEARBOXES_TYPE", "CAR_OIL_VOLUME"};
-
-    /**
-     * 车型表的初始化锁
-     */
-    private static final Object CAR_DB_LOCK = new Object();
-
-    /**
-     * 车型表是否已经准备好（已建表且有数据）
-     */
-    private static volatile boolean carTableReady = false;
+    private static boolean carTableReady = false;
 
     /**
      * 获取应用数据库
@@ -71,114 +51,51 @@ public abstract class BaseDao {
     }
 
     /**
-     * 获取车型数据库。第一次使用时建表，表为空时从assets的车型数据文件导入。
-     * 出错时只记录日志，打开失败时返回null。
+     * 获取车型数据库，第一次使用时准备车型表。出错时只记录日志，返回null。
      */
     protected DbManager getCarDb() {
-        DbManager carDb = null;
         try {
-            carDb = x.getDb(CAR_DAO_CONFIG);
-            synchronized (CAR_DB_LOCK) {
+            DbManager carDb = x.getDb(CAR_DAO_CONFIG);
+            synchronized (BaseDao.class) {
                 if (!carTableReady) {
-                    carDb.execNonQuery(createCarTableSql());
-                    SQLiteDatabase db = carDb.getDatabase();
-                    if (DatabaseUtils.queryNumEntries(db, CAR_TABLE) == 0) {
-                        loadCarTable(db);
-                    }
-                    carTableReady = DatabaseUtils.queryNumEntries(db, CAR_TABLE) > 0;
+                    loadCarTable(carDb.getDatabase());
+                    carTableReady = true;
                 }
             }
-        } catch (DbException e) {
+            return carDb;
+        } catch (Exception e) {
             LogUtil.e("打开车型数据库异常", e);
+            return null;
         }
-        return carDb;
     }
 
     /**
-     * 车型表的建表语句，所有列均为TEXT
+     * 建车型表CAR_VEHICLE（列名取自车型数据文件首行，均为TEXT），表为空时在一个事务中参数化导入数据文件
      */
-    private static String createCarTableSql() {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(CAR_TABLE).append(" (");
-        for (int i = 0; i < CAR_COLUMNS.length; i++) {
-            if (i > 0) {
-                sql.append(", ");
-            }
-            sql.append(CAR_COLUMNS[i]).append(" TEXT");
-        }
-        return sql.append(")").toString();
-    }
-
-    /**
-     * 在一个事务中把车型数据文件逐行插入车型表（参数化插入，空值存为NULL）。
-     * 首行列名不符时不导入；列数不符的行跳过；读取失败时整体回滚。
-     */
-    private static void loadCarTable(SQLiteDatabase db) {
-        StringBuilder sql = new StringBuilder("INSERT INTO ").append(CAR_TABLE).append(" (");
-        StringBuilder marks = new StringBuilder();
-        for (int i = 0; i < CAR_COLUMNS.length; i++) {
-            if (i > 0) {
-                sql.append(", ");
-                marks.append(", ");
-            }
-            sql.append(CAR_COLUMNS[i]);
-            marks.append("?");
-        }
-        sql.append(") VALUES (").append(marks).append(")");
-
-        BufferedReader reader = null;
-        int count = 0;
-        db.beginTransaction();
+    private static void loadCarTable(SQLiteDatabase db) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                PTBoxApplication.getAppContext().getAssets().open(CAR_CSV_ASSET), "UTF-8"));
         try {
-            reader = new BufferedReader(new InputStreamReader(
-                    PTBoxApplication.getAppContext().getAssets().open(CAR_CSV_ASSET), "UTF-8"));
-            String header = reader.readLine();
-            if (header != null && header.startsWith("\uFEFF")) {
-                header = header.substring(1);
-            }
-            if (header == null || !Arrays.equals(CAR_COLUMNS, header.trim().split(","))) {
-                LogUtil.e("车型数据文件的列名不正确: " + header);
+            String columns = reader.readLine();
+            db.execSQL("CREATE TABLE IF NOT EXISTS CAR_VEHICLE (" + columns.replace(",", " TEXT, ") + " TEXT)");
+            if (DatabaseUtils.queryNumEntries(db, "CAR_VEHICLE") > 0) {
                 return;
             }
-
-            SQLiteStatement statement = db.compileStatement(sql.toString());
+            SQLiteStatement statement = db.compileStatement(
+                    "INSERT INTO CAR_VEHICLE (" + columns + ") VALUES (" + columns.replaceAll("[^,]+", "?") + ")");
+            db.beginTransaction();
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.trim().length() == 0) {
-                        continue;
-                    }
-                    String[] values = line.split(",", -1);
-                    if (values.length != CAR_COLUMNS.length) {
-                        LogUtil.w("车型数据列数不正确，跳过: " + line);
-                        continue;
-                    }
-                    statement.clearBindings();
-                    for (int i = 0; i < values.length; i++) {
-                        String value = values[i].trim();
-                        if (value.length() == 0) {
-                            statement.bindNull(i + 1);
-                        } else {
-                            statement.bindString(i + 1, value);
-                        }
-                    }
+                    statement.bindAllArgsAsStrings(line.split(",", -1));
                     statement.executeInsert();
-                    count++;
                 }
+                db.setTransactionSuccessful();
             } finally {
-                statement.close();
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            LogUtil.i("导入车型数据" + count + "条");
-        } catch (IOException e) {
-            LogUtil.e("读取车型数据文件异常", e);
         } finally {
-            db.endTransaction();
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            reader.close();
         }
     }
 }

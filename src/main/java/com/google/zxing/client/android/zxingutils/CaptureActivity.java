@@ -1,21 +1,16 @@
 package com.google.zxing.client.android.zxingutils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.brinevan.ptbox.R;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -23,9 +18,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
-import java.util.EnumMap;
-import java.util.EnumSet;
-import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
 
@@ -34,8 +26,6 @@ import org.xutils.common.util.LogUtil;
  * 结果放在 Intent 的 "result" 中；按返回键退出为 RESULT_CANCELED。
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-
-    private static final int REQUEST_CODE_CAMERA_PERMISSION = 1;
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
@@ -50,12 +40,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE,
-                BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.EAN_13,
-                BarcodeFormat.EAN_8, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.ITF));
-        reader.setHints(hints);
 
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sv_preview);
         surfaceHolder = surfaceView.getHolder();
@@ -74,16 +58,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         super.onPause();
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_CAMERA_PERMISSION
-                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            Toast.makeText(this, "没有相机权限，无法扫描", Toast.LENGTH_LONG).show();
-            finish();
-        }
-        // 授权后回到前台时 onResume 会再次打开相机
-    }
-
     /**
      * 打开相机并注册预览回调；预览画面在 Surface 就绪后开始
      */
@@ -98,21 +72,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             camera = null;
         }
         if (camera == null) {
-            if (Build.VERSION.SDK_INT >= 23
-                    && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
-            } else {
-                Toast.makeText(this, "无法打开相机", Toast.LENGTH_LONG).show();
-                finish();
-            }
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_LONG).show();
+            finish();
             return;
-        }
-
-        Camera.Parameters parameters = camera.getParameters();
-        if (parameters.getSupportedFocusModes() != null
-                && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            camera.setParameters(parameters);
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
         previewWidth = size.width;
@@ -169,10 +131,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return;
         }
         String text = decode(data, previewWidth, previewHeight);
-        if (text == null) {
-            // 条码需与传感器方向一致，竖屏横拿时旋转90度再识别一次
-            text = decode(rotate(data, previewWidth, previewHeight), previewHeight, previewWidth);
-        }
         if (text != null) {
             decoded = true;
             LogUtil.i("扫描结果: " + text);
@@ -192,18 +150,5 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         } finally {
             reader.reset();
         }
-    }
-
-    /**
-     * 亮度数据顺时针旋转90度
-     */
-    private static byte[] rotate(byte[] data, int width, int height) {
-        byte[] rotated = new byte[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                rotated[x * height + height - 1 - y] = data[y * width + x];
-            }
-        }
-        return rotated;
     }
 }
