@@ -302,12 +302,16 @@ public class Host {
         return dialog();
     }
 
-    /** 点击界面（有对话框时先在对话框中找）上的控件 */
+    private static long lastClick;
+
+    /** 点击界面（有对话框时先在对话框中找）上的控件；xUtils 忽略300毫秒内的连续点击，所以先等够 */
     public void click(int id) {
         View v = find(id);
         if (v == null) {
             throw new AssertionError("找不到控件 " + id);
         }
+        waitFor(() -> false, lastClick + 310 - System.currentTimeMillis());
+        lastClick = System.currentTimeMillis();
         v.performClick();
         pump();
     }
@@ -424,6 +428,10 @@ public class Host {
         try {
             // xUtils按库名缓存打开的数据库，关掉它，下一个测试用自己的数据目录
             x.getDb(new DbManager.DaoConfig().setDbName("ptbox.db").setDbVersion(1)).close();
+            // x.Ext.init只记下第一个Application（其数据目录）：清掉，下一个测试的Application重新初始化
+            java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

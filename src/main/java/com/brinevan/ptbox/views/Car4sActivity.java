@@ -169,7 +169,7 @@ public class Car4sActivity extends BaseActivity {
     }
 
     public void onEventMainThread(final UserOrderEvent event) {
-        if (checkEvent(event)) {
+        if (checkEvent(event, false)) {
             checkAndRun(new Runnable() {
                 @Override
                 public void run() {
