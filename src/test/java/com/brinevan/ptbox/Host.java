@@ -193,10 +193,10 @@ public class Host {
         return null;
     }
 
-    /** 正在显示的对话框，没有则为null */
+    /** 最上层界面正在显示的对话框，没有则为null */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top()) ? d : null;
     }
 
     /** 处理一轮：主线程前进一步，再做宿主的事 */
