@@ -164,6 +164,7 @@ public class CarBrandDao extends BaseDao {
 		BASE_CLASS_SET.add(Float.class);
 		BASE_CLASS_SET.add(Long.class);
 		BASE_CLASS_SET.add(Double.class);
+		BASE_CLASS_SET.add(Boolean.class);
 	}
 
 	protected static final boolean isBaseType(Class<?> clazz) {

@@ -28,13 +28,11 @@ public class UserCacheDao extends BaseDao {
 		try {
 			file.createNewFile();
 			String json = new Gson().toJson(userCacheData);
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			DataOutputStream dos = new DataOutputStream(fileOutputStream);
 			// writeUTF rejects JSON whose encoded form exceeds 65535 bytes. The exception is only
-			// printed, and the file opened above is left truncated.
-			dos.writeUTF(json);
-			dos.close();
-			fileOutputStream.close();
+			// printed, and the file opened here is closed and left truncated.
+			try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file))) {
+				dos.writeUTF(json);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -43,12 +41,8 @@ public class UserCacheDao extends BaseDao {
 	public UserCacheData load(String id) {
 		File file = new File(CommonUtil.getAppCachePath(), id + FILE_NAME);
 		if (file.exists()) {
-			try {
-				FileInputStream inputStream = new FileInputStream(file);
-				DataInputStream dis = new DataInputStream(inputStream);
+			try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
 				String json = dis.readUTF();
-				dis.close();
-				inputStream.close();
 				// Any read or parse failure yields null, the same as a missing file.
 				return new Gson().fromJson(json, UserCacheData.class);
 			} catch (Exception e) {

@@ -77,13 +77,9 @@ public class Car4SCacheData implements Serializable {
         try {
             cacheFile.createNewFile();
             String json = new Gson().toJson(data);
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-            DataOutputStream dos = new DataOutputStream(fos);
-
-            dos.writeUTF(json);
-
-            dos.close();
-            fos.close();
+            try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(cacheFile))) {
+                dos.writeUTF(json);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,14 +95,8 @@ public class Car4SCacheData implements Serializable {
             File cacheFile = new File(CommonUtil.getAppCachePath(), loginInfoId + FILE_NAME);
 
             if (cacheFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(cacheFile);
-                    DataInputStream dis = new DataInputStream(fis);
-
+                try (DataInputStream dis = new DataInputStream(new FileInputStream(cacheFile))) {
                     String json = dis.readUTF();
-
-                    dis.close();
-                    fis.close();
                     instance = new Gson().fromJson(json, Car4SCacheData.class);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -65,13 +65,13 @@ public class BitmapUtil {
     }
 
     /**
-     * Passes the negated view id as the fail drawable. For a positive id this is below zero, so no
-     * placeholder is set, and each view id gets its own cached options. Any exception, including
-     * one from a null url, is printed and dropped.
+     * Passes the negated absolute view id as the fail drawable. This is never above zero, so no
+     * placeholder is set, also for a view without id, and each view id gets its own cached options.
+     * Any exception, including one from a null url, is printed and dropped.
      */
     public static void bind(ImageView v, String url) {
         try {
-            bind(v, url, -v.getId());
+            bind(v, url, -Math.abs(v.getId()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,8 +87,10 @@ public class BitmapUtil {
                 init(v.getContext());
             }
             // The tag is set only after a successful load, so a view already showing this URL is
-            // not fetched again.
+            // not fetched again. It is cleared when another URL starts loading, so a view rebound
+            // to its old URL before the other load ends loads the old one again.
             if (!url.equals(v.getTag())) {
+                v.setTag(null);
                 DisplayImageOptions displayImageOptions = options.get(drawableOnFail);
                 if (displayImageOptions == null) {
                     DisplayImageOptions.Builder o = new DisplayImageOptions.Builder();

@@ -24,6 +24,7 @@ public class FieldUtil {
         BASE_CLASS_SET.add(Float.class);
         BASE_CLASS_SET.add(Long.class);
         BASE_CLASS_SET.add(Double.class);
+        BASE_CLASS_SET.add(Boolean.class);
     }
 
     /**
@@ -31,7 +32,7 @@ public class FieldUtil {
      */
     public static final boolean isBaseType(Class<?> clazz) {
         // Primitives match through isPrimitive(). Among wrappers, only the classes listed above
-        // match, so Boolean and Character return false.
+        // match, so Character returns false.
         return (clazz != null) && (clazz.isPrimitive() || BASE_CLASS_SET.contains(clazz));
     }
 

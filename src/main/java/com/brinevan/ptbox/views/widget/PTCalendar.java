@@ -474,7 +474,7 @@ public class PTCalendar {
       calendar.roll(Calendar.DATE, -1);
       final int dateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
       for (int date = 1; date < dateOfMonth + 1; date++) {
-        calendar.set(Calendar.DAY_OF_MONTH, date + 1);
+        calendar.set(Calendar.DAY_OF_MONTH, date);
         list.add(new DatePack(year, cMonth, date, calendar.get(Calendar.DAY_OF_WEEK)));
       }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brinevan.ptbox.R;
 import com.brinevan.ptbox.pojo.CarBrand;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,16 +152,19 @@ public class PTCarBrandGrid {
         
         if (carBrand.CAR_BRAND != null) {
           text.setText(carBrand.CAR_BRAND);
+          text.setVisibility(View.VISIBLE);
         } else {
           text.setVisibility(View.GONE);
         }
         
+        ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        // A recycled cell drops the logo of the brand it showed before.
+        icon.setImageBitmap(null);
         if (carBrand.CAR_BRAND_LOGO != null) {
-          ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-          try {
-            // Logos are read from the assets folder under "brands/". A missing or unreadable file
-            // is only logged, and the icon is left unchanged.
-            Bitmap bitmap = BitmapFactory.decodeStream(root.getContext().getAssets().open("brands/" + carBrand.CAR_BRAND_LOGO));
+          // Logos are read from the assets folder under "brands/". A missing or unreadable file
+          // is only logged, and the icon stays empty.
+          try (InputStream in = root.getContext().getAssets().open("brands/" + carBrand.CAR_BRAND_LOGO)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             icon.setImageBitmap(bitmap);
           } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class PTCarInfo
 		try
 		{
 			// client doubles as the "loaded" flag and is set before the queries, so this body runs
-			// at most once per process, even if a later step throws.
+			// once per process; a step that throws clears it, and the next call loads again.
 			if ( client == null )
 			{
 				client = new CarBrandDao();
@@ -139,6 +139,7 @@ public class PTCarInfo
 		}
 		catch (Exception e)
 		{
+			client = null;
 			e.printStackTrace();
 		}
 	}

@@ -3,12 +3,15 @@ package com.brinevan.ptbox.common.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brinevan.ptbox.Host;
 import com.brinevan.ptbox.R;
+import com.brinevan.ptbox.dao.CarBrandDao;
 import com.brinevan.ptbox.pojo.CarCacheData;
 import com.brinevan.ptbox.views.CarCareActivity;
 import com.google.gson.JsonParseException;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.ex.HttpException;
 
+import java.lang.reflect.Method;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -83,6 +87,29 @@ public class RulesTest {
         for (String bad : new String[]{"PTB01", "PTB 00001", "PTB_00001", null}) {
             assertFalse(bad, DeviceNumberUtil.isDeviceNumber(bad));
         }
+    }
+
+    /** 字段解析：Boolean 包装类型与其它基本类型一样按文字解析 */
+    @Test
+    public void parsesBooleanWrapperFields() throws Exception {
+        assertEquals(Boolean.TRUE, FieldUtil.parser("true", Boolean.class));
+        Method parser = CarBrandDao.class.getDeclaredMethod("parser", String.class, Class.class);
+        parser.setAccessible(true);
+        assertEquals(Boolean.TRUE, parser.invoke(null, "true", Boolean.class));
+    }
+
+    /** 服务器图片：没有id的视图也载入；复用的视图 A→B→A（B未载完）最后显示 A */
+    @Test
+    public void bindsServerImagesToTheirViews() {
+        Host.server();
+        String a = Host.SERVER + "/static/pingan-summer.png", b = Host.SERVER + "/static/picc-rescue.png";
+        ImageView v = new ImageView(RuntimeEnvironment.getApplication());
+        BitmapUtil.bind(v, a);
+        assertTrue(host.waitFor(() -> a.equals(v.getTag()) && v.getDrawable() != null, 10000));
+        BitmapUtil.bind(v, b);
+        BitmapUtil.bind(v, a);
+        assertTrue(host.waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(v) == null, 10000));
+        assertEquals(a, v.getTag());
     }
 
     @Test
