@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -235,13 +236,18 @@ public class Car4sActivity extends BaseActivity {
     }
 
     public void onEventMainThread(final CarServiceEvent event) {
-        // This runs without checkEvent, so the user's shop fields are updated whatever the event's
-        // result.
+        // The user's shop fields are updated and stored only when the server took the choice.
+        if (!checkEvent(event, false)) return;
         checkAndRun(new Runnable() {
             public void run() {
                 LoginInfo user = new LoginInfoDao().getLastLoginInfo();
                 user._4sid = car4s.id;
                 user._4sname = car4s.name;
+                try {
+                    new LoginInfoDao().saveLoginInfo(user);
+                } catch (DbException e) {
+                    throw new RuntimeException(e);
+                }
                 updateOrderDate();
             }
         });
@@ -588,7 +594,8 @@ public class Car4sActivity extends BaseActivity {
                 Car4sOrderReqBean reqBean = new Car4sOrderReqBean();
                 reqBean.id = new LoginInfoDao().getCurrentLoginInfo().id;
                 reqBean.sid = car4s.id;
-                reqBean.vid = carCacheData.id;
+                // Opened without a car, as from the service screen, the booking names no car.
+                reqBean.vid = carCacheData == null ? null : carCacheData.id;
                 reqBean.date = datePack.toDateTimeFormat();
                 execProcess(Car4sOrderProcess.class, reqBean);
             }

@@ -282,8 +282,6 @@ public class CarInfoActivity extends BaseActivity {
             if (carCacheData.id == null) {
                 carCacheData.id = bean.id;
             }
-            UserCacheData cacheData = UserCacheData.load();
-            cacheData.updateCarData(carCacheData).save();
             // Server image paths replace the displayed ones only when the response includes them.
             if (!TextUtils.isEmpty(bean.vimg)) {
                 carCacheData.carPhotoPath = bean.vimg;
@@ -291,6 +289,8 @@ public class CarInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(bean.dimg)) {
                 carCacheData.carCertificatePath = bean.dimg;
             }
+            UserCacheData cacheData = UserCacheData.load();
+            cacheData.updateCarData(carCacheData).save();
 
             // An upload started from create mode closes the screen. An edit stays open, returns to
             // view mode and still reports RESULT_OK so the caller can refresh.
@@ -906,9 +906,9 @@ public class CarInfoActivity extends BaseActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // getDimension returns pixels as a float, so the crop size follows the screen density of
-        // the dimension resource.
-        intent.putExtra("outputX", getResources().getDimension(R.dimen.crop_image_width));
-        intent.putExtra("outputY", getResources().getDimension(R.dimen.crop_image_height));
+        // the dimension resource. The crop activity reads int extras.
+        intent.putExtra("outputX", (int) getResources().getDimension(R.dimen.crop_image_width));
+        intent.putExtra("outputY", (int) getResources().getDimension(R.dimen.crop_image_height));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         
         intent.putExtra("return-data", false);
@@ -1019,8 +1019,8 @@ public class CarInfoActivity extends BaseActivity {
     /**
      * Rescales the source to exactly the crop_image_width by crop_image_height size, stretching
      * rather than keeping the aspect ratio, and rewrites it as JPEG quality 80 over the same cache
-     * file. On success it returns the absolute file path. On any exception the bare key, such as
-     * "_cache_photo", is returned unchanged instead of a path.
+     * file. On success it returns the absolute file path. On any exception, such as a file that
+     * cannot be decoded, it returns null, so no image is taken.
      */
     private final String compress(Bitmap bitmapSrc, String saveKey) {
         try {
@@ -1053,6 +1053,7 @@ public class CarInfoActivity extends BaseActivity {
             saveKey = file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            saveKey = null;
         }
         return saveKey;
     }

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -123,17 +124,23 @@ public class CarInsuranceActivity extends BaseActivity {
     }
 
     /**
-     * Does not check the event result. carInsure must be non-null; showInsures sets it before
-     * sending the request.
+     * A refused or failed request shows its error. carInsure must be non-null; showInsures sets it
+     * before sending the request.
      */
     public void onEventMainThread(CarServiceEvent event) {
+        if (!checkEvent(event)) return;
         checkAndRun(new Runnable() {
             @Override
             public void run() {
                 LoginInfo loginInfo = new LoginInfoDao().getLastLoginInfo();
-                // Only this fresh LoginInfo object is changed here.
+                // Stored, so the next start shows this insurer.
                 loginInfo.bxid = carInsure.id;
                 loginInfo.bxname = carInsure.name;
+                try {
+                    new LoginInfoDao().saveLoginInfo(loginInfo);
+                } catch (DbException e) {
+                    throw new RuntimeException(e);
+                }
                 checkAndFill(R.id.tv_car_insure_name, carInsure.name);
                 checkAndFill(R.id.tv_car_insure_call, carInsure.phone);
                 checkAndFill(R.id.tv_car_insure_help, carInsure.help);

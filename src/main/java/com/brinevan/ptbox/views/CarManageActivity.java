@@ -126,7 +126,7 @@ public class CarManageActivity extends BaseActivity
         try
         {
             UserCacheData userCacheData = UserCacheData.load();
-            if (userCacheData.carCacheDataArray != null)
+            if (userCacheData.carCacheDataArray != null && userCacheData.carCacheDataArray.length > 0)
             {
                 final List<View> views = new ArrayList<>();
                 for (CarCacheData carCacheData : userCacheData.carCacheDataArray)
@@ -199,6 +199,7 @@ public class CarManageActivity extends BaseActivity
 
                 // Runs after the selection is restored, because the dots read the current item.
                 updateIndicator();
+                updateCarCareState();
 
                 if (updateData)
                 {

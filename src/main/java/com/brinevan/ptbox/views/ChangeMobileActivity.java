@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -344,11 +345,11 @@ public class ChangeMobileActivity extends BaseActivity {
                 if (count <= 0) {
                     getVerifyCodeBtn.setText(R.string.get_verify_code);
                     getVerifyCodeBtn.setEnabled(true);
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
                 } else {
                     getVerifyCodeBtn.setText(getString(R.string.get_verify_again_after_some_sec, String.valueOf(count)));
                     getVerifyCodeBtn.setEnabled(false);
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size));
 
                     // It re-posts itself only while count is above zero, and removeCallbacks
                     // breaks the chain.
@@ -362,13 +363,14 @@ public class ChangeMobileActivity extends BaseActivity {
 
     /**
      * Stops the countdown early after a failed request, so the user can ask for a code again at
-     * once. The text size is not reset here.
+     * once. The text size goes back to normal too.
      */
     private void cancelMyTimer() {
         try {
             handler.removeCallbacks(myTimer);
             getVerifyCodeBtn.setEnabled(true);
             getVerifyCodeBtn.setText(R.string.get_verify_code);
+            getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
         } catch (Throwable ex) {
             LogUtil.e(getClass().getSimpleName() + ".cancelMyTimer", ex);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -342,12 +343,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                     getVerifyCodeBtn.setText(R.string.get_verify_code);
                     getVerifyCodeBtn.setEnabled(true);
 
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
                 } else {
                     getVerifyCodeBtn.setText(getString(R.string.get_verify_again_after_some_sec, String.valueOf(count)));
                     getVerifyCodeBtn.setEnabled(false);
 
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size));
                     handler.postDelayed(this, 1000);
                 }
             } catch (Throwable throwable) {

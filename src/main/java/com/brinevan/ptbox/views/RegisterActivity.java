@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -180,12 +181,12 @@ public class RegisterActivity extends BaseActivity {
                 if ( count <= 0 ) {
                     getVerifyCodeBtn.setText(R.string.get_verify_code);
                     getVerifyCodeBtn.setEnabled(true);
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
                 } else {
                     getVerifyCodeBtn.setText(getString(R.string.get_verify_again_after_some_sec,
                             String.valueOf(count)));
                     getVerifyCodeBtn.setEnabled(false);
-                    getVerifyCodeBtn.setTextSize(getResources().getDimension(R.dimen.get_verify_code_second_text_size));
+                    getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size));
                     // Reschedules itself each second. removeCallbacks in cancelMyTimer breaks the
                     // chain.
                     handler.postDelayed(this, 1000);
@@ -204,6 +205,7 @@ public class RegisterActivity extends BaseActivity {
             handler.removeCallbacks(myTimer);
             getVerifyCodeBtn.setEnabled(true);
             getVerifyCodeBtn.setText(R.string.get_verify_code);
+            getVerifyCodeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.get_verify_code_second_text_size_normal));
         } catch (Throwable throwable) {
             LogUtil.e(getClass().getSimpleName() + ".cancelMyTimer", throwable);
         }
@@ -410,7 +412,8 @@ public class RegisterActivity extends BaseActivity {
         // input.
         ViewGroup parentView = (ViewGroup) editText.getParent();
         View indicator = (View)editText.getTag();
-        if ( indicator != null ) {
+        // An empty field keeps its indicator hidden.
+        if ( indicator != null && !TextUtils.isEmpty(editText.getText()) ) {
             indicator.setVisibility(View.VISIBLE);
         }
         parentView.setSelected(flg);

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +102,7 @@ public class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void registersWithSmsCodeAndCarThenLogsIn() throws Exception {
         String mno = "13866660001";
         start();
@@ -143,6 +145,9 @@ public class AccountTest {
         submitSees(reg, R.id.add_report, "请先获取验证码");
         host.click(R.id.get_verify_code_btn);
         host.waitForDialog("验证码已发送");
+        // 倒计时的字号按像素设置，高密度屏上不再放大一次
+        TextView btn = reg.findViewById(R.id.get_verify_code_btn);
+        assertEquals(reg.getResources().getDimension(R.dimen.get_verify_code_second_text_size), btn.getTextSize(), 0.5f);
         host.clickText("确定");
         host.type(R.id.input_verify_code, "12345");
         submitSees(reg, R.id.add_report, "请输入6位验证码");

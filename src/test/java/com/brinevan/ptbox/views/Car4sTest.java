@@ -121,7 +121,8 @@ public class Car4sTest {
         assertTrue(shows(R.id.tv_4s, S102));
         assertTrue(shows(R.id.tv_hot_line, "021-64358820"));
         assertTrue(shows(R.id.tv_order_date, booked));
-        // 本地缓存与服务端（saveserver）都记下了所选的店
+        // 本地缓存、登录信息与服务端（saveserver）都记下了所选的店
+        assertTrue(host.waitFor(() -> "S102".equals(new LoginInfoDao().getLoginInfoByUserId(uid)._4sid), 10000));
         Car4SCacheData.clean();
         assertEquals("S102", Car4SCacheData.load(uid).def.id);
         Host.login(name, "abcd");
@@ -179,6 +180,28 @@ public class Car4sTest {
         // 刷新出预约时间后，成功提示仍在
         assertTrue(shows(R.id.tv_order_date, dates(days).get(0) + " 17:00"));
         assertEquals(host.top().getString(R.string.car_4s_succeed), Host.texts(host.dialog()).replace(" |", ""));
+    }
+
+    /** J28→J22 从车辆服务界面进入（不带车辆）也能预约 */
+    @Test
+    public void booksWithoutCarFromServiceScreen() throws Exception {
+        open4s("S104");
+        host.top().finish();
+        host.launch(CarServiceActivity.class, null);
+        host.click(R.id.btn_car_service_4s);
+        host.waitForScreen(Car4sActivity.class);
+        assertTrue(shows(R.id.tv_hot_line, "028-85567781"));
+        host.click(R.id.btn_order_date);
+        assertTrue(host.waitFor(() -> host.find(R.id.gv_date) != null, 15000));
+        host.click(R.id.btn_next_month);
+        YearMonth next = YearMonth.now().plusMonths(1);
+        String title = next.getYear() + " 年 " + next.getMonthValue() + " 月";
+        assertTrue(host.waitFor(() -> title.equals(text(R.id.tv_year_month)) && !offered().isEmpty(), 15000));
+        // 月末一天：不占 booksDayAfterTodayIntoNextMonth 约满的那天
+        List<View> days = offered();
+        days.get(days.size() - 1).performClick();
+        host.click(R.id.btn_book_now);
+        host.waitForDialog(host.top().getString(R.string.car_4s_succeed));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.brinevan.ptbox.beans.responseBeans.CarSaveResBean;
 import com.brinevan.ptbox.common.utils.CommonUtil;
 import com.brinevan.ptbox.dao.LoginInfoDao;
 import com.brinevan.ptbox.pojo.CarCacheData;
+import com.brinevan.ptbox.pojo.UserCacheData;
 import com.brinevan.ptbox.process.CarListProcess;
 import com.brinevan.ptbox.process.CarSaveProcess;
 import com.google.zxing.BarcodeFormat;
@@ -38,13 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.PTBoxServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -287,10 +292,29 @@ public class CarTest {
 
         menu(R.id.menu_save);
         host.waitForDialog(s(R.string.network_update_load_succeed));
+        UserCacheData.clean();
+        CarCacheData saved = UserCacheData.load().carCacheDataArray[0];
         CarSaveResBean after = serverCars()[0];
         assertNotEquals(before.vimg, after.vimg);
         assertArrayEquals(cached("_cache_photo"), fetch(after.vimg));
         assertArrayEquals(cached("_cache_certificate"), fetch(after.dimg));
+        // 存下的车辆数据带着服务器的新图片地址
+        assertEquals(after.vimg, saved.carPhotoPath);
+        assertEquals(after.dimg, saved.carCertificatePath);
+    }
+
+    // J13 服务器上没有车辆（空列表）：启动后直接进入添加车辆
+    @Test
+    public void emptyCarListOpensCarCreation() throws Exception {
+        Host.login(Host.register("abcd"), "abcd");
+        Field cars = PTBoxServer.class.getDeclaredField("cars");
+        cars.setAccessible(true);
+        ((Map<?, ?>) cars.get(Host.server())).clear();
+        host.launch(LoadingActivity.class, null);
+        host.waitForScreen(GuideActivity.class);
+        host.click(R.id.guide_content);
+        CarInfoActivity info = host.waitForScreen(CarInfoActivity.class);
+        assertEquals(s(R.string.car_info_title_create), info.getSupportActionBar().getTitle().toString());
     }
 
     /** 新用户（外加 more 辆车）登录后的车辆界面 */

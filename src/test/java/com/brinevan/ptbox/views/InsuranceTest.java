@@ -13,6 +13,7 @@ import com.brinevan.ptbox.R;
 import com.brinevan.ptbox.beans.requestBeans.CarServiceReqBean;
 import com.brinevan.ptbox.beans.requestBeans.LoginReqBean;
 import com.brinevan.ptbox.beans.responseBeans.LoginResBean;
+import com.brinevan.ptbox.dao.LoginInfoDao;
 import com.brinevan.ptbox.events.InsureHelpEvent;
 import com.brinevan.ptbox.events.InsureMessageEvent;
 import com.brinevan.ptbox.events.InsureReportEvent;
@@ -111,6 +112,9 @@ public class InsuranceTest {
         assertEquals("95518", text(R.id.tv_car_insure_call));
         assertEquals("95518", text(R.id.tv_car_insure_help));
         assertEquals("95518", text(R.id.tv_car_insure_complaint));
+        // 服务端接受后存入本机的登录信息，下次启动仍显示它
+        String uid = new LoginInfoDao().getCurrentLoginInfo().id;
+        assertTrue(host.waitFor(() -> "I102".equals(new LoginInfoDao().getLoginInfoByUserId(uid).bxid), 10000));
         // 服务端记下了选择（saveserver）
         assertTrue(host.waitFor(() -> "I102".equals(login().bxid), 10000));
     }

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brinevan.ptbox.Host;
 import com.brinevan.ptbox.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +85,8 @@ public class SettingsTest {
         host.waitForDialog("当前已经是最新版本");
         host.clickText("确定");
         assertNull(host.dialog());
-        Host.server().setVersion("1.1");
+        // 版本名带后缀时按各段开头的数字比较
+        Host.server().setVersion("1.1-rc");
         try {
             host.click(R.id.layout_app_update);
             host.waitForDialog("发现新版本");
@@ -94,7 +97,7 @@ public class SettingsTest {
             DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
             long id = Session.<Long>get(DownloadActivity.DOWNLOAD_ID_KEY);
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
-            assertEquals("PTBox 1.1", request.getTitle().toString());
+            assertEquals("PTBox 1.1-rc", request.getTitle().toString());
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
@@ -120,6 +123,9 @@ public class SettingsTest {
         host.clickText("确定");
         LoginActivity login = host.waitForScreen(LoginActivity.class);
         assertTrue(cars.isFinishing());
+        // 登录界面在清空的新任务中，返回键回不到已登录的界面
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, login.getIntent().getFlags() & flags);
         assertNull(new LoginInfoDao().getCurrentLoginInfo());
         // 再次启动：登录记录仍在，但因已退出而不自动登录
         login.finish();
@@ -150,6 +156,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void changeMobileWithSmsCode() throws Exception {
         String name = Host.register("abcd");
         openSettings(name, "abcd");
@@ -159,6 +166,9 @@ public class SettingsTest {
         host.type(R.id.et_phone, mno);
         host.click(R.id.get_verify_code_btn);
         host.waitForDialog("验证码已发送");
+        // 倒计时的字号按像素设置，高密度屏上不再放大一次
+        TextView btn = (TextView) host.find(R.id.get_verify_code_btn);
+        assertEquals(btn.getResources().getDimension(R.dimen.get_verify_code_second_text_size), btn.getTextSize(), 0.5f);
         host.clickText("确定");
         host.type(R.id.et_verify_code, Host.server().lastCode(mno));
         submit();

@@ -50,6 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private Dialog alertDialog = null;
 
+    /** Runs the 20 s tasks of this screen's dialogs, cancelled when the screen is destroyed */
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,10 +99,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Only the progress dialog is closed here.
+        // Open dialogs are closed and their pending timer tasks dropped.
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+        dismissAlertDialog();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -122,6 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showProgressDialog(String title, String msg,
                                     boolean cancelable, int style,
                                     DialogInterface.OnCancelListener onCancelListener) {
+        dismissProgressDialog();
         progressDialog = new MyProgressDialog(BaseActivity.this);
         if (!CommonUtil.isEmpty(title)) {
             progressDialog.setTitle(title);
@@ -151,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param max           最大值
      */
     protected void showProgressDialog(int titleResource, boolean cancelabel, int style, int max) {
-        this.showProgressDialog(getString(titleResource), null, cancelabel, style, null);
+        this.showProgressDialog(titleResource, cancelabel, style, max, null);
     }
 
     /**
@@ -202,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void startEnableDismissDialogTimer(ProgressDialog pd) {
         if (pd != null) {
-            Timer timer = new Timer();
+            if (timer == null) timer = new Timer();
             ProgressDialogTimer task = new ProgressDialogTimer(pd);
             timer.schedule(task, 20 * 1000);
         }
@@ -349,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void startDismissDialogTimer(Dialog dialog) {
         if (dialog != null) {
-            Timer timer = new Timer();
+            if (timer == null) timer = new Timer();
             DialogTimer task = new DialogTimer(dialog);
             timer.schedule(task, 20 * 1000);
         }

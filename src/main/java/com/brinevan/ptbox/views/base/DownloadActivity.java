@@ -205,10 +205,10 @@ public class DownloadActivity extends BaseActivity {
             if (k + 1 > remoteVer.length) {
                 return false;
             }
-            if (Integer.parseInt(localVer[k]) < Integer.parseInt(remoteVer[k])) {
+            if (versionPart(localVer[k]) < versionPart(remoteVer[k])) {
                 return true;
             }
-            if (Integer.parseInt(localVer[k]) > Integer.parseInt(remoteVer[k])) {
+            if (versionPart(localVer[k]) > versionPart(remoteVer[k])) {
                 return false;
             }
         }
@@ -216,6 +216,12 @@ public class DownloadActivity extends BaseActivity {
             return true;
         }
         return false;
+    }
+
+    //版本号一段开头的数字，如"2-beta"为2，不以数字开头时为0
+    private static int versionPart(String part) {
+        String digits = part.replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     //app升级监听
