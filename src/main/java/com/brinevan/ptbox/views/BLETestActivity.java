@@ -37,11 +37,11 @@ public class BLETestActivity extends BCBluetooth {
         object.put("serviceUUIDs", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
         JSONArray array = new JSONArray();
-        JSONObject object1 = new JSONObject();
-        object1.put("deviceAddress", "0D:C1:15:E9:30:6B");
-        object1.put("secure", "true");
-        object1.put("uuid", Tools.GENERIC_ACCESS_UUID);
-        array.put(object1);
+        JSONObject deviceParams = new JSONObject();
+        deviceParams.put("deviceAddress", "0D:C1:15:E9:30:6B");
+        deviceParams.put("secure", "true");
+        deviceParams.put("uuid", Tools.GENERIC_ACCESS_UUID);
+        array.put(deviceParams);
 
         execute("startClassicalScan", array, callbackContext);
         execute("rfcommConnect", array, callbackContext);

@@ -605,24 +605,24 @@ public class Car4sActivity extends BaseActivity {
     /**
      * Null or empty text clears the view.
      */
-    private final void checkAndFill(int editTextId, String src) {
-        TextView editText = getView(editTextId, TextView.class);
+    private final void checkAndFill(int textViewId, String src) {
+        TextView textView = getView(textViewId, TextView.class);
         if (src != null && src.length() > 0) {
-            editText.setText(src);
+            textView.setText(src);
         } else {
-            editText.setText(null);
+            textView.setText(null);
         }
     }
 
     /**
      * Null or empty text shows the def string resource instead.
      */
-    private final void checkAndFill(int editTextId, String src, int def) {
-        TextView editText = getView(editTextId, TextView.class);
+    private final void checkAndFill(int textViewId, String src, int def) {
+        TextView textView = getView(textViewId, TextView.class);
         if (src != null && src.length() > 0) {
-            editText.setText(src);
+            textView.setText(src);
         } else {
-            editText.setText(def);
+            textView.setText(def);
         }
     }
 

@@ -340,14 +340,14 @@ public class CarInfoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // A one-element array lets the Runnable report whether the item was handled. It is read as
         // soon as checkAndRun returns.
-        final boolean[] isTrue = { false };
+        final boolean[] handled = { false };
         checkAndRun(new Runnable() {
             @Override
             public void run() {
                 if (item.getItemId() == R.id.menu_edit) {
                     isEditMode = true;
                     invalidateOptionsMenu();
-                    isTrue[0] = true;
+                    handled[0] = true;
                 }
                 else if (item.getItemId() == R.id.menu_save) {
                     // Focus is cleared before validation so the text being typed is part of what
@@ -382,15 +382,15 @@ public class CarInfoActivity extends BaseActivity {
                     }
                     // Save counts as handled even when validation fails, because the warning
                     // dialog is already showing.
-                    isTrue[0] = true;
+                    handled[0] = true;
                 }
                 else if (isEditMode) {
                     exit();
-                    isTrue[0] = true;
+                    handled[0] = true;
                 }
             }
         });
-        if (!isTrue[0]) {
+        if (!handled[0]) {
             return super.onOptionsItemSelected(item);
         }
         else {

@@ -444,12 +444,12 @@ public class CarInsuranceActivity extends BaseActivity {
     }
 
     private final void checkAndFill(int id, String text) {
-        TextView editText = getView(id, TextView.class);
+        TextView textView = getView(id, TextView.class);
         // A null or empty value clears the view instead of keeping old text.
         if (text != null && text.length() > 0) {
-            editText.setText(text);
+            textView.setText(text);
         } else {
-            editText.setText(null);
+            textView.setText(null);
         }
     }
 

@@ -18,5 +18,5 @@ public interface CallbackContext {
 
     void error(JSONObject jsonObject);
 
-    void error(String jsonObject);
+    void error(String message);
 }
