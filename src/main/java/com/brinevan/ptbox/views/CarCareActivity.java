@@ -146,7 +146,7 @@ public class CarCareActivity extends BaseActivity {
             careMilsTitle.setText(R.string.car_care_exceed_mileage_title);
             // The two-argument getColor with a theme exists from API 23; older devices use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mileageEt.setTextColor(getResources().getColor(R.color.car_care_exceed, null));
             } else {
                 mileageEt.setTextColor(getResources().getColor(R.color.car_care_exceed));

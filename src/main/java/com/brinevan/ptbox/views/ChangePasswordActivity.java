@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void run() {
                 dismissAlertDialog();
-                setResult(101);
+                setResult(SetActivity.RESULT_CHANGEPWD_SUCC);
                 finish();
             }
         }, 2000);

@@ -94,7 +94,7 @@ public class SetActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        setResult(100);
+        setResult(CarManageActivity.RESULT_FINISH);
         finish();
     }
 
@@ -129,10 +129,10 @@ public class SetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. It is passed on to this screen's own caller and this screen
-        // closes. Only resultCode is checked, whatever the requestCode.
-        if (resultCode == -1) {
-            setResult(-1);
+        // RESULT_OK is passed on to this screen's own caller and this screen closes. Only
+        // resultCode is checked, whatever the requestCode.
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         } else if (RESULT_CHANGEPWD_SUCC == resultCode) {
             logOut();

@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 AnimationDrawable animation = null;
                 // Context.getDrawable exists from API 21; older versions use the Resources call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     animation = (AnimationDrawable) this.getDrawable(R.drawable.login_wait_animation);
                 } else {
                     animation = (AnimationDrawable) getResources().getDrawable(R.drawable.login_wait_animation);
