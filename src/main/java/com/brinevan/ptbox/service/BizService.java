@@ -45,7 +45,7 @@ public class BizService extends BaseService {
         }
         PTLog.i("接收到Event请求：" + event);
         try {
-            BaseProcess proess = (BaseProcess) event.processClazz.getDeclaredConstructor(RequestEvent.class).newInstance(event);
+            BaseProcess proess = event.processClazz.getDeclaredConstructor(RequestEvent.class).newInstance(event);
             executeProcess(proess, event.execType);
         } catch (Throwable throwable) {
             ResponseEvent responseEvent = new ResponseEvent();

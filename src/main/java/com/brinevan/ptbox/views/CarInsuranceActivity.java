@@ -24,7 +24,6 @@ import com.brinevan.ptbox.events.InsureHelpEvent;
 import com.brinevan.ptbox.events.InsureListEvent;
 import com.brinevan.ptbox.events.InsureMessageEvent;
 import com.brinevan.ptbox.events.InsureReportEvent;
-import com.brinevan.ptbox.events.base.RequestEvent;
 import com.brinevan.ptbox.events.base.ResponseEvent;
 import com.brinevan.ptbox.pojo.CarCacheData;
 import com.brinevan.ptbox.pojo.Insure;
@@ -388,8 +387,6 @@ public class CarInsuranceActivity extends BaseActivity {
             reqBean.sid = carInsure.id;
             reqBean.vid = carCacheData.id;
             reqBean.content = content;
-            RequestEvent requestEvent = new RequestEvent();
-            requestEvent.data = reqBean;
             // Dispatch is by exact class, not instanceof, so check order does not matter. A class
             // matching none of the three sends no request.
             if (reqBean.getClass().equals(InsureReportReqBean.class)) {

@@ -119,7 +119,6 @@ public class RegisterActivity extends BaseActivity {
     private void doOnEditTextFocusChangeEvent(View editText, boolean hasFocus) {
         try {
             EditText editTextView = (EditText) editText;
-            int id = editText.getId();
             int indicatorVisible = View.GONE;
             // While a field has focus its indicator stays hidden. After focus leaves, the
             // indicator is shown only if the field has text, and the content is then validated.
@@ -407,7 +406,6 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void showLineIndicator(EditText editText, boolean flg) {
-        int viewId = editText.getId();
         // The parent line's selected state carries the error mark, with flg true for invalid
         // input.
         ViewGroup parentView = (ViewGroup) editText.getParent();

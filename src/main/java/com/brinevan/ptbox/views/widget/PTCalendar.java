@@ -363,15 +363,12 @@ public class PTCalendar {
   
   public static final void update(int year,  int month) {
     View root = calendar.findViewById(R.id.root);
-    Calendar c = Calendar.getInstance();
-
     update(root, year, month);
   }
 
   private static final void setSelected(DatePack datePack) {
     View newView = viewTable.get(datePack.dayOfMonth);
     if (newView != null) {
-      DatePack tag = (DatePack) newView.getTag();
       // This forces the cell focusable, so a day greyed as not controllable can still be selected
       // this way. isSelectable still applies.
       newView.setFocusable(true);

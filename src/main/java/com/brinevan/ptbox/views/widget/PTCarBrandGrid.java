@@ -99,7 +99,6 @@ public class PTCarBrandGrid {
   private static final boolean contain(String text, CharSequence charSequence) {
     // Order and repeats are ignored, so "ab" matches "bca" and "aa" matches "a". An empty query
     // matches everything. text must be non-null.
-    boolean z = false;
     String s = text.toLowerCase();
     char[] comp = charSequence.toString().toLowerCase().toCharArray();
     for (char cc: comp) {
@@ -115,7 +114,7 @@ public class PTCarBrandGrid {
       }
       
       if (!contain) {
-        return z;
+        return false;
       }
     }
     

@@ -1,7 +1,6 @@
 package com.brinevan.ptbox.views.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -174,7 +173,7 @@ public class PTCarInfo
 				{
 					// Leaving edit mode clears the parent background of every registered field,
 					// whatever its bg.
-					layout.setBackgroundDrawable((Drawable) null);
+					layout.setBackgroundDrawable(null);
 					if ( style.buttonId != -1 )
 					{
 						getView(style.buttonId, View.class).setVisibility(View.GONE);
